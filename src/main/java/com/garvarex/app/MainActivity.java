@@ -312,11 +312,10 @@ int maxResults=45,startIndeks;
                         JSONObject ytstatistics=theObj.getJSONObject("yt$statistics");
                         JSONObject theLinkJason=theObj.getJSONArray("link").getJSONObject(0);
                         String imageUri =theJasonLastItem.getString("url");
-                        // The url is added before the row is built. If a later getString throws,
-                        // urls gets an image with no matching row.
-                        urls.add(imageUri);
                         // Rows are appended, so each loaded page adds to the list.
                         listLinkView.add(new LinkView(entryGroup.getString("$t"),ytstatistics.getString("viewCount"),theLinkJason.getString("href")));
+                        // The url is added once the row is, so urls stays one per row.
+                        urls.add(imageUri);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -349,16 +348,17 @@ int maxResults=45,startIndeks;
 
            ArrayList<String> urldisplay = param[0];
           ArrayList<Bitmap> mIcon11 = new ArrayList<Bitmap>();
-                // One try wraps the whole loop, so the first failing URL stops the remaining
-                // downloads. The bitmaps fetched before it are still returned.
-                try {
-                    for (int  i=0;i<urldisplay.size();i++) {
+                // Each URL has its own try. A failed download keeps its place as null, so the
+                // bitmaps stay one per row.
+                for (int  i=0;i<urldisplay.size();i++) {
+                    try {
                         InputStream in = new URL(urldisplay.get(i)).openStream();
                         mIcon11.add(BitmapFactory.decodeStream(in));
+                    } catch (Exception e) {
+                        Log.e("Error", e.getMessage());
+                        e.printStackTrace();
+                        mIcon11.add(null);
                     }
-                } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
-                    e.printStackTrace();
                 }
                 return mIcon11;
             }
