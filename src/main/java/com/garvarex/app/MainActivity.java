@@ -55,6 +55,8 @@ public class MainActivity extends ActionBarActivity {
     ListView list;
     ProgressBar loader;
     LinkViewAdapter listAdapter;
+    MyAsyncTask myAsyncTask;
+    DownloadImageTask downloadImageTask;
     Button loadBtn;
     String playlistCode;
     private InterstitialAd interstitial ;
@@ -122,9 +124,12 @@ int maxResults=45,startIndeks;
                 ConnectivityManager connMgr = (ConnectivityManager)
                         getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+                // What the previous choice is still loading is dropped, not appended to this one.
+                if(myAsyncTask!=null){myAsyncTask.cancel(true);}
+                if(downloadImageTask!=null){downloadImageTask.cancel(true);}
                 // When there is no connected network, no request is made.
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    MyAsyncTask myAsyncTask = new MyAsyncTask();
+                    myAsyncTask = new MyAsyncTask();
                     myAsyncTask.execute(stringUrl);
                 }
 
@@ -150,7 +155,8 @@ int maxResults=45,startIndeks;
 
                     });
                 loader = (ProgressBar) findViewById(R.id.mainProgressBar);
-                loader.setVisibility(View.VISIBLE);
+                // The loader shows only while a request runs to hide it.
+                loader.setVisibility(networkInfo != null && networkInfo.isConnected() ? View.VISIBLE : View.GONE);
                 loadBtn=(Button) findViewById(R.id.loadButton);
                 // The button is re-enabled because an empty page disables it in onPostExecute.
                 if(loadBtn.isEnabled()==false){
@@ -170,8 +176,10 @@ int maxResults=45,startIndeks;
                                 getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                         if (networkInfo != null && networkInfo.isConnected()) {
-                            MyAsyncTask myAsyncTask = new MyAsyncTask();
+                            myAsyncTask = new MyAsyncTask();
                             myAsyncTask.execute(stringUrl);
+                        } else {
+                            loader.setVisibility(View.GONE);
                         }
 
                     }
@@ -235,9 +243,9 @@ int maxResults=45,startIndeks;
             TextView theloves=(TextView) itemView.findViewById(R.id.viewsTextView);
             theloves.setText(currentView.getViews());
             ImageView artImage =(ImageView) itemView.findViewById(R.id.listImageView);
-            // bitmaps can be shorter than listLinkView. The catch covers rows that have no
-            // downloaded image.
-            try{artImage.setImageBitmap(bitmaps.get(position));}catch (Exception e){e.printStackTrace();}
+            // bitmaps can be shorter than listLinkView. The catch clears the image of rows that have
+            // none yet, so a reused view shows no other row's image.
+            try{artImage.setImageBitmap(bitmaps.get(position));}catch (Exception e){artImage.setImageBitmap(null);e.printStackTrace();}
 
             return itemView;
         }
@@ -263,6 +271,7 @@ int maxResults=45,startIndeks;
                 while ((line = reader.readLine()) != null) {
                     sBuilder.append(line);
                 }
+                httpClient.getConnectionManager().shutdown();
                 JSONObject jObject = new JSONObject(sBuilder.toString());
                 feed=jObject.getJSONObject("feed");
                 // A page past the end of the playlist has no "entry" array, so entry stays null
@@ -322,9 +331,10 @@ int maxResults=45,startIndeks;
 
 
                 }
-                // An AsyncTask can run only once, so a new task is made for each page.
-                DownloadImageTask downloadImageTask=new DownloadImageTask();
-                downloadImageTask.execute(urls);
+                // An AsyncTask can run only once, so a new task is made for each page. It gets its
+                // own copy of urls, which the main thread clears while it downloads.
+                downloadImageTask=new DownloadImageTask();
+                downloadImageTask.execute(new ArrayList<String>(urls));
             } else {
                 // No entries means there are no more pages. The button stays disabled until
                 // another playlist is chosen.
@@ -354,6 +364,7 @@ int maxResults=45,startIndeks;
                     try {
                         InputStream in = new URL(urldisplay.get(i)).openStream();
                         mIcon11.add(BitmapFactory.decodeStream(in));
+                        in.close();
                     } catch (Exception e) {
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();

@@ -14,10 +14,12 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import gdata.FeedServer;
@@ -78,6 +80,17 @@ public class MainActivityTest {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Picks a playlist in the drop-down once (setSelectedNavigationItem here reports it again later). */
+    void choose(int position) {
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.action_bar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof Spinner) {
+                Spinner spinner = (Spinner) toolbar.getChildAt(i);
+                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
             }
         }
     }
@@ -190,6 +203,23 @@ public class MainActivityTest {
         assertEquals(49, activity.bitmaps.size());
         for (int i = 0; i < 49; i++) {
             assertEquals("row " + i, i == 3, activity.bitmaps.get(i) == null);
+        }
+    }
+
+    @Test
+    public void choosingAnotherPlaylistDropsWhatThePreviousOneIsStillLoading() {
+        // Old Good Movies' page is held back, then (its page let through) its thumbnails are.
+        for (int answers : new int[] {0, 1}) {
+            server.permits.drainPermits();
+            choose(1);
+            server.permits.release(answers);
+            await(() -> activity.listLinkView.size() == 2 * answers && server.permits.hasQueuedThreads());
+            choose(0);
+            server.permits.release(Integer.MAX_VALUE);
+            await(() -> activity.bitmaps.size() >= 44);
+            assertEquals(44, activity.listLinkView.size());
+            assertEquals(44, activity.bitmaps.size());
+            assertNull(activity.bitmaps.get(3));
         }
     }
 }
