@@ -240,8 +240,8 @@ int maxResults=45,startIndeks;
             // Every row shows the same author, taken from the most recently fetched feed.
             theAuthors.setText(theAuthor);
                     //fill view counts
-            TextView theloves=(TextView) itemView.findViewById(R.id.viewsTextView);
-            theloves.setText(currentView.getViews());
+            TextView theViews=(TextView) itemView.findViewById(R.id.viewsTextView);
+            theViews.setText(currentView.getViews());
             ImageView artImage =(ImageView) itemView.findViewById(R.id.listImageView);
             // bitmaps can be shorter than listLinkView. The catch clears the image of rows that have
             // none yet, so a reused view shows no other row's image.
@@ -281,8 +281,8 @@ int maxResults=45,startIndeks;
                 // The author is parsed after entry is set, so a feed without an author still shows
                 // its rows. theAuthor is written here on the background thread.
                 JSONArray authorArray= feed.getJSONArray("author");
-                JSONObject journalArrayItem=authorArray.getJSONObject(0);
-                JSONObject name=journalArrayItem.getJSONObject("name");
+                JSONObject authorItem=authorArray.getJSONObject(0);
+                JSONObject name=authorItem.getJSONObject("name");
                 theAuthor=name.getString("$t");
 
 
@@ -312,17 +312,17 @@ int maxResults=45,startIndeks;
 
                     try {
                        JSONObject theObj = entry.getJSONObject(i);
-                        JSONObject entryGroup = theObj.getJSONObject("title");
+                        JSONObject title = theObj.getJSONObject("title");
                         JSONObject theJasonMediaGroup=theObj.getJSONObject("media$group");
-                        JSONArray theJasonArray4MediaColaction=theJasonMediaGroup.getJSONArray("media$thumbnail");
+                        JSONArray thumbnails=theJasonMediaGroup.getJSONArray("media$thumbnail");
                         // Index 1 takes the second thumbnail. An entry with fewer than two
                         // thumbnails throws JSONException and is skipped.
-                        JSONObject theJasonLastItem=theJasonArray4MediaColaction.getJSONObject(1);
+                        JSONObject thumbnail=thumbnails.getJSONObject(1);
                         JSONObject ytstatistics=theObj.getJSONObject("yt$statistics");
                         JSONObject theLinkJason=theObj.getJSONArray("link").getJSONObject(0);
-                        String imageUri =theJasonLastItem.getString("url");
+                        String imageUri =thumbnail.getString("url");
                         // Rows are appended, so each loaded page adds to the list.
-                        listLinkView.add(new LinkView(entryGroup.getString("$t"),ytstatistics.getString("viewCount"),theLinkJason.getString("href")));
+                        listLinkView.add(new LinkView(title.getString("$t"),ytstatistics.getString("viewCount"),theLinkJason.getString("href")));
                         // The url is added once the row is, so urls stays one per row.
                         urls.add(imageUri);
                     } catch (JSONException e) {
@@ -356,22 +356,22 @@ int maxResults=45,startIndeks;
         @Override
         protected ArrayList<Bitmap> doInBackground(ArrayList<String>... param) {
 
-           ArrayList<String> urldisplay = param[0];
-          ArrayList<Bitmap> mIcon11 = new ArrayList<Bitmap>();
+           ArrayList<String> thumbnailUrls = param[0];
+          ArrayList<Bitmap> images = new ArrayList<Bitmap>();
                 // Each URL has its own try. A failed download keeps its place as null, so the
                 // bitmaps stay one per row.
-                for (int  i=0;i<urldisplay.size();i++) {
+                for (int  i=0;i<thumbnailUrls.size();i++) {
                     try {
-                        InputStream in = new URL(urldisplay.get(i)).openStream();
-                        mIcon11.add(BitmapFactory.decodeStream(in));
+                        InputStream in = new URL(thumbnailUrls.get(i)).openStream();
+                        images.add(BitmapFactory.decodeStream(in));
                         in.close();
                     } catch (Exception e) {
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();
-                        mIcon11.add(null);
+                        images.add(null);
                     }
                 }
-                return mIcon11;
+                return images;
             }
 
 
