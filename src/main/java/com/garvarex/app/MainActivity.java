@@ -112,7 +112,6 @@ int maxResults=45,startIndeks;
         SpinnerAdapter mSpinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,dropdownName);
 
         ActionBar.OnNavigationListener mNavigationCallback = new ActionBar.OnNavigationListener() {
-            List<String> strings = dropdownName;
 
 
             @Override
@@ -349,10 +348,6 @@ int maxResults=45,startIndeks;
     }
 
     private class DownloadImageTask extends AsyncTask<ArrayList<String>, Void, ArrayList<Bitmap>> {
-        public DownloadImageTask(){
-
-        };
-
         @Override
         protected ArrayList<Bitmap> doInBackground(ArrayList<String>... param) {
 
